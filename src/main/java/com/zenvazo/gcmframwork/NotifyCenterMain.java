@@ -26,6 +26,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -459,6 +460,12 @@ public class NotifyCenterMain extends ActionBarActivity {
 		}else if(resultCode==RESULT_CANCELED){
             finish();
 		}		
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.notify_center, menu);
+		return true;
 	}
 
 	@Override
