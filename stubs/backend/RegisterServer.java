@@ -2,13 +2,13 @@
 // Start: java -cp target/classes backend.RegisterServer PORT
 package backend;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,11 +23,9 @@ public class RegisterServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/registerGCM.php", exchange -> {
 			Map<String, String> query = new HashMap<>();
-			String raw = exchange.getRequestURI().getRawQuery();
-			for (String pair : raw == null ? new String[0] : raw.split("&")) {
+			for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
 				String[] kv = pair.split("=", 2);
-				query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+				query.put(URLDecoder.decode(kv[0], UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");
 			}
 			String email = query.get("email"), gcmId = query.get("gcm_id"), appType = query.get("app_type");
 			String status = "MISSING_PARAMETERS";
@@ -36,11 +34,10 @@ public class RegisterServer {
 				System.out.println("registered " + email + " (" + appType + "): " + gcmId);
 				status = "SUCCESS";
 			}
-			byte[] body = ("{\"status\":\"" + status + "\"}").getBytes(StandardCharsets.UTF_8);
+			byte[] body = ("{\"status\":\"" + status + "\"}").getBytes(UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
+			exchange.getResponseBody().write(body);
+			exchange.close();
 		});
 		server.start();
 	}

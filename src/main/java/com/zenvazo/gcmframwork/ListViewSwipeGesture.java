@@ -78,33 +78,22 @@ public class ListViewSwipeGesture implements View.OnTouchListener {
 			}
 			return swiping;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			boolean up = event.getActionMasked() == MotionEvent.ACTION_UP;
 			velocity.computeCurrentVelocity(1000);
 			float vx = velocity.getXVelocity();
-			boolean wasSwiping = swiping;
-			if (swiping && (Math.abs(dx) > row.getWidth() / 2 || (Math.abs(vx) >= minFlingVelocity && vx * dx > 0))) {
+			if (up && swiping && (Math.abs(dx) > row.getWidth() / 2 || (Math.abs(vx) >= minFlingVelocity && vx * dx > 0))) {
 				slideOut(row, position, dx > 0);
 			} else if (swiping) {
 				row.animate().translationX(0).alpha(1).setDuration(animationTime).setListener(null);
-			} else if (Math.abs(dx) <= slop && Math.abs(dy) <= slop) {
+			} else if (up && Math.abs(dx) <= slop && Math.abs(dy) <= slop) {
 				callbacks.OnClickListView(position);
 			}
-			reset();
-			return wasSwiping;
-		case MotionEvent.ACTION_CANCEL:
-			if (swiping) {
-				row.animate().translationX(0).alpha(1).setDuration(animationTime).setListener(null);
-			}
-			reset();
-			break;
+			velocity.recycle();
+			row = null;
+			return swiping;
 		}
 		return false;
-	}
-
-	private void reset() {
-		velocity.recycle();
-		velocity = null;
-		row = null;
-		swiping = false;
 	}
 
 	private void slideOut(final View view, final int pos, boolean right) {

@@ -10,8 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.RegisterServer;
@@ -21,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The start, no test: runs NotifyCenterMain under Robolectric as the launcher does on a device that is online,
- * has Google Play services and one Google account, answers the account chooser with that account and prints the screen.
- * Run only as: mvn -q test -Dtest=AppStart -Daccount=you@example.com
+ * The start, no test: NotifyCenterMain launched under Robolectric on a device that is online, with Play services and
+ * one Google account, the chooser answered with it; prints the screen. Run: mvn -q test -Dtest=AppStart -Daccount=EMAIL
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -38,18 +34,17 @@ public class AppStart {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
 		installPlayServices();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity activity = Robolectric.buildActivity(NotifyCenterMain.class, launch).setup().get();
-		choose(activity, account);
-		ListView list = activity.findViewById(R.id.list);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			System.out.println("row: " + ((TextView) row.findViewById(R.id.date)).getText() + " | " + ((TextView) row.findViewById(R.id.msg)).getText());
+		NotifyCenterMain a = Robolectric.buildActivity(NotifyCenterMain.class, launch).setup().get();
+		AlertDialog dialog = choose(a, account);
+		for (int i = 0; i < a.adapter.getCount(); i++) {
+			System.out.println("row: " + text(a, i, R.id.date) + " | " + text(a, i, R.id.msg));
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
-		}
+		System.out.println("dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
 		backend.stop();
+	}
+
+	static String text(NotifyCenterMain a, int row, int id) {
+		return ((TextView) a.adapter.getView(row, null, a.list).findViewById(id)).getText().toString();
 	}
 
 	static RegisterServer startBackend() throws Exception {
@@ -70,7 +65,7 @@ public class AppStart {
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 			if (!(dialog instanceof ProgressDialog) && dialog.isShowing()) {
 				return dialog;
 			}
