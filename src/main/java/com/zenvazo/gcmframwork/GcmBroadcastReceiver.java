@@ -9,8 +9,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new DatabaseHandler(context).addContact(new News(0, extra(intent, "name"), extra(intent, "date"),
+		DatabaseHandler db = new DatabaseHandler(context);
+		db.addContact(new News(0, extra(intent, "name"), extra(intent, "date"),
 				extra(intent, "link"), extra(intent, "code"), extra(intent, "seen")));
+		db.close();
 	}
 
 	private static String extra(Intent intent, String key) {
