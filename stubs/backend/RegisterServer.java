@@ -1,5 +1,4 @@
 // Stand-in for the app's backend (not served here): an HTTP server answering registerGCM.php.
-// Start: java -cp target/classes backend.RegisterServer PORT
 package backend;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -48,9 +47,5 @@ public class RegisterServer {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println("registerGCM.php on port " + new RegisterServer(Integer.parseInt(args[0])).port());
 	}
 }

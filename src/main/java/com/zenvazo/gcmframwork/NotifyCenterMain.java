@@ -308,6 +308,10 @@ public class NotifyCenterMain extends ActionBarActivity {
 
 			@Override
 			protected void onPostExecute(final String msg) {  
+				if (!msg.isEmpty()) {
+					dialog.cancel();
+					showAlert(getResources().getString(R.string.error_title),msg,false);
+				}
 			} // end of onPostExecute()  
 
 		}.execute(null, null, null);  
@@ -389,6 +393,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					onFailure(e, data);
 				}
 			}
 			
@@ -520,9 +525,8 @@ public class NotifyCenterMain extends ActionBarActivity {
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(NotifyCenterMain.this, "Google Play app is not installed on this phone.", Toast.LENGTH_LONG).show();
 					} 
-				}
-
-				mCustomTabsIntent.launchUrl(NotifyCenterMain.this, Uri.parse(url));
+				} else
+					mCustomTabsIntent.launchUrl(NotifyCenterMain.this, Uri.parse(url));
 
 				showInterstitial();
 			}
@@ -580,6 +584,12 @@ public class NotifyCenterMain extends ActionBarActivity {
 		CustomTabsClient.bindCustomTabsService(this, CUSTOM_TAB_PACKAGE_NAME, mCustomTabsServiceConnection);
 		mCustomTabsIntent = new CustomTabsIntent.Builder(mCustomTabsSession).setShowTitle(true)
 				.setToolbarColor(getResources().getColor(R.color.colorPrimary)).build();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindService(mCustomTabsServiceConnection);
 	}
 
 }

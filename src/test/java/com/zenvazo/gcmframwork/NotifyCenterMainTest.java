@@ -131,6 +131,7 @@ public class NotifyCenterMainTest {
 		assertEquals(Uri.parse("http://a"), view.getData());
 		swipe(a, 1, 0);
 		assertEquals(Uri.parse("market://details?id=x"), shadowOf(a).getNextStartedActivity().getData());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -166,6 +167,13 @@ public class NotifyCenterMainTest {
 		AlertDialog done = AppStart.choose(Robolectric.setupActivity(NotifyCenterMain.class), "");
 		assertEquals("Registration Failed", title(done));
 		assertFalse(sp.getBoolean(NotifyCenterMain.IS_REG, false));
+	}
+
+	@Test
+	public void registrationErrorShowsAlert() throws Exception {
+		NotifyCenterMain a = Robolectric.setupActivity(NotifyCenterMain.class);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals("Registration Failed", title(AppStart.choose(a, "ann@example.com")));
 	}
 
 	@Test
