@@ -199,12 +199,12 @@ public class NotifyCenterMain extends ActionBarActivity {
 
 			try {
 
-				name.setText(Html.fromHtml(((SampleItem)getItem(position)).name));
-				branch.setText(Html.fromHtml( ((SampleItem) getItem(position)).date));
+				name.setText(Html.fromHtml(getItem(position).name));
+				branch.setText(Html.fromHtml( getItem(position).date));
 
 
-				if(((SampleItem)getItem(position)).seen.length() > 0) {
-					ImageLoader.getInstance().displayImage(((SampleItem)getItem(position)).code, v, options);
+				if(getItem(position).seen.length() > 0) {
+					ImageLoader.getInstance().displayImage(getItem(position).code, v, options);
 				}
 				branch.setSelected(true);
 
@@ -506,7 +506,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 		public void onDismiss(final ListView listView, final int[] reverseSortedPositions) {
 			  for (int position : reverseSortedPositions) {  
 
-				  if (((SampleItem)adapter.getItem(position)).id!=-1){
+				  if (adapter.getItem(position).id!=-1){
 					  db.deleteContact(contacts.get(position));  
 					  contacts.remove(position);
 					  adapter.remove(adapter.getItem(position));
@@ -517,7 +517,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 
 		@Override
 		public void OnClickListView(final int position) {
-			if (((SampleItem)adapter.getItem(position)).id!=-1){
+			if (adapter.getItem(position).id!=-1){
 				final String url = contacts.get(position).getLink();
 				if(url.contains("market://")){
 					try {
@@ -551,9 +551,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
 
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-
-		mInterstitialAd.loadAd(adRequest2);
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	public void showInterstitial() {
