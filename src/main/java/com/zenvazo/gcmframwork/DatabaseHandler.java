@@ -30,7 +30,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void addContact(News news) {
+	public void addNews(News news) {
 		ContentValues values = new ContentValues();
 		values.put("name", news.getName());
 		values.put("date", news.getDate());
@@ -40,7 +40,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		getWritableDatabase().insert(TABLE_NEWS, null, values);
 	}
 
-	public List<News> getAllContacts(String table) {
+	public List<News> getAllNews(String table) {
 		List<News> list = new ArrayList<News>();
 		Cursor c = getReadableDatabase().query(table, null, null, null, null, null, "id");
 		while (c.moveToNext()) {
@@ -50,7 +50,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public void deleteContact(News news) {
+	public void deleteNews(News news) {
 		getWritableDatabase().delete(TABLE_NEWS, "id = ?", new String[] { String.valueOf(news.getID()) });
 	}
 }

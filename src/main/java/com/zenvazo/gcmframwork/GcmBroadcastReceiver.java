@@ -10,7 +10,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		DatabaseHandler db = new DatabaseHandler(context);
-		db.addContact(new News(0, extra(intent, "name"), extra(intent, "date"),
+		db.addNews(new News(0, extra(intent, "name"), extra(intent, "date"),
 				extra(intent, "link"), extra(intent, "code"), extra(intent, "seen")));
 		db.close();
 	}

@@ -77,7 +77,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 	boolean is_app_init;
 	
 	DatabaseHandler db;
-	List<News> contacts;
+	List<News> news;
 
 	private DisplayImageOptions options;
 
@@ -144,10 +144,10 @@ public class NotifyCenterMain extends ActionBarActivity {
 
 		//LOAD STORED NOTIFICATIONS FROM DATABASE
 		db = new DatabaseHandler(this);
-		contacts = db.getAllContacts("News");
-		if(contacts.size()>0){
+		news = db.getAllNews("News");
+		if(news.size()>0){
 
-			for (News cn : contacts) {
+			for (News cn : news) {
 				adapter.add(new SampleItem(cn.getID(), cn.getName(),cn.getDate(),cn.getLink(),cn.getCode(),cn.getSeen()));
 			}
 
@@ -167,9 +167,9 @@ public class NotifyCenterMain extends ActionBarActivity {
 	private class SampleItem {
 		public String name, date, code, link, seen;
 		public int id;
-		public SampleItem(int i, String sampleText, String date, String link, String code, String seen) {
-			this.id = i;
-			this.name = sampleText;
+		public SampleItem(int id, String name, String date, String link, String code, String seen) {
+			this.id = id;
+			this.name = name;
 			this.date = date;
 			this.code = code;
 			this.link = link;	
@@ -193,22 +193,22 @@ public class NotifyCenterMain extends ActionBarActivity {
 				inflater.inflate(R.layout.cat_swipe_layout, parent, false);
 			}
 			final TextView name = (TextView) view.findViewById(R.id.date);
-			final TextView branch = (TextView) view.findViewById(R.id.msg);
+			final TextView date = (TextView) view.findViewById(R.id.msg);
 			final ImageView v = (ImageView) view.findViewById(R.id.img);
 
 
 			try {
 
 				name.setText(Html.fromHtml(getItem(position).name));
-				branch.setText(Html.fromHtml( getItem(position).date));
+				date.setText(Html.fromHtml( getItem(position).date));
 
 
 				if(getItem(position).seen.length() > 0) {
 					ImageLoader.getInstance().displayImage(getItem(position).code, v, options);
 				}
-				branch.setSelected(true);
+				date.setSelected(true);
 
-				branch.requestFocus();
+				date.requestFocus();
 			} catch (final Exception e) {	
 				e.printStackTrace();
 			}
@@ -281,7 +281,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 		return registrationId;
 	}
 	
-	private void registerInBackground(final String s_id,final boolean is_update) {  
+	private void registerInBackground(final String email,final boolean is_update) {  
 		new AsyncTask<Void, Void, String>() {  
 			@Override
 			protected String doInBackground(Void... params) {  
@@ -295,7 +295,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 
 					// Send the registration ID to the server
 					if(!regId.isEmpty()){
-						sendRegistrationIdToBackend(s_id,is_update);
+						sendRegistrationIdToBackend(email,is_update);
 					}
 
 				} catch (Exception ex) {  
@@ -336,10 +336,10 @@ public class NotifyCenterMain extends ActionBarActivity {
 		return sp.getString(REG_EMAIL, "");
 	}
 	
-	private void sendRegistrationIdToBackend(final String s_id,boolean is_update) {  
+	private void sendRegistrationIdToBackend(final String email,boolean is_update) {  
 
     	params = new RequestParams();
-		params.put("email", s_id);      
+		params.put("email", email);      
 		params.put("gcm_id", this.regId);
 		params.put("app_type", GCM_Config.APP_TYPE);
 		Log.e("param",params.toString());
@@ -359,7 +359,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 						SharedPreferences.Editor ed = sp.edit();
 						//THIS IS IMPORTANT 
 						ed.putBoolean(IS_REG, true);
-						ed.putString(REG_EMAIL, s_id);
+						ed.putString(REG_EMAIL, email);
 						ed.commit();
 						ed.clear();
 						//STORE REGISTRATION ID AND APP VERSION IN PREFERENCES
@@ -507,8 +507,8 @@ public class NotifyCenterMain extends ActionBarActivity {
 			  for (int position : reverseSortedPositions) {  
 
 				  if (adapter.getItem(position).id!=-1){
-					  db.deleteContact(contacts.get(position));  
-					  contacts.remove(position);
+					  db.deleteNews(news.get(position));  
+					  news.remove(position);
 					  adapter.remove(adapter.getItem(position));
 					  adapter.notifyDataSetChanged();  
 				  }
@@ -518,7 +518,7 @@ public class NotifyCenterMain extends ActionBarActivity {
 		@Override
 		public void OnClickListView(final int position) {
 			if (adapter.getItem(position).id!=-1){
-				final String url = contacts.get(position).getLink();
+				final String url = news.get(position).getLink();
 				if(url.contains("market://")){
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));

@@ -52,7 +52,7 @@ public class NotifyCenterMainTest {
 
 	NotifyCenterMain open(String... links) {
 		for (String link : links) {
-			db.addContact(new News(0, "n " + link, "d", link, "", ""));
+			db.addNews(new News(0, "n " + link, "d", link, "", ""));
 		}
 		sp.edit().putBoolean(NotifyCenterMain.IS_REG, true).commit();
 		return Robolectric.setupActivity(NotifyCenterMain.class);
@@ -95,7 +95,7 @@ public class NotifyCenterMainTest {
 		NotifyCenterMain a = open();
 		assertEquals("second", text(a, 1, R.id.date));
 		assertEquals("today", text(a, 1, R.id.msg));
-		assertEquals("", a.contacts.get(0).getLink());
+		assertEquals("", a.news.get(0).getLink());
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class NotifyCenterMainTest {
 		swipe(a, 0, 300);
 		assertEquals(1, a.adapter.getCount());
 		assertEquals("n http://b", text(a, 0, R.id.date));
-		assertEquals("http://b", db.getAllContacts("News").get(0).getLink());
+		assertEquals("http://b", db.getAllNews("News").get(0).getLink());
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class NotifyCenterMainTest {
 		NotifyCenterMain a = open("http://a");
 		swipe(a, 0, 100);
 		assertEquals(1, a.adapter.getCount());
-		assertEquals(1, db.getAllContacts("News").size());
+		assertEquals(1, db.getAllNews("News").size());
 	}
 
 	@Test
